@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package iterators
 
 import android.view.Menu
@@ -49,7 +51,7 @@ class IndexedIterator<T>(val kind: Int, val source: Any) : MutableIterator<T> {
             val descriptor = source as SerialDescriptor
             // Maps the falling index back to ascending positions: with 3 elements, the index goes
             // 3, 2, 1 and reads 0, 1, 2.
-            descriptor.j(descriptor.elementsCount - index--)
+            descriptor.getElementDescriptor(descriptor.elementsCount - index--)
         }
     } as T
 
