@@ -1,4 +1,4 @@
-// Stand-in for the sign-in server, which outlives the app: one token per new code, valid only here.
+// Stand-in for the sign-in server (outlives the app): one token per new code, valid only here.
 package auth
 
 import java.util.UUID

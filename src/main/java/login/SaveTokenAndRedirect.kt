@@ -49,7 +49,7 @@ suspend fun LoginHost.saveTokenAndRedirect(code: String, redirectUri: String, al
                 tokenRegistrar.register(token, uuid)
             }
         }
-        val url = loginUrls.loginUrl + "?access_token=" + accessToken + "&requestedUrl=" + loginUrls.requestedUrl + "&context=app_login_android"
+        val url = loginUrls.loginUrl + "?access_token=" + accessToken + "&requestedUrl=" + android.net.Uri.encode(loginUrls.requestedUrl) + "&context=app_login_android"
         val liveData = navigator.selectedNavHostFragment
         val invoke = liveData.value
         val childFragment = invoke?.childFragmentManager?.primaryNavigationFragment

@@ -67,7 +67,7 @@ class AppTest {
         val tokens = loginRepository
         val token = tokens.accessToken()
         val uuid = runBlocking { uuidStore.context.dataStore.data.first()[uuidStore.key] }
-        assertEquals("http://localhost/login?access_token=$token&requestedUrl=http://localhost/&context=app_login_android", url())
+        assertEquals("http://localhost/login?access_token=$token&requestedUrl=http%3A%2F%2Flocalhost%2F&context=app_login_android", url())
         assertEquals(setOf(uuid), tokenRegistrar.tokens.keys)
         assertEquals(setOf(uuid), launch { tokenRegistrar.tokens.isNotEmpty() }.tokenRegistrar.tokens.keys)
         assertEquals(token, tokens.accessToken())
