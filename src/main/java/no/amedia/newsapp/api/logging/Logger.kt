@@ -11,7 +11,7 @@ enum class ActionType { Navigate }
 /** One logged event. */
 data class LogExtras(val screen: String, val eventType: EventType, val element: String, val actionType: ActionType, val previousScreen: String?) {
     companion object {
-        fun createUserExtras(screen: String, eventType: EventType, element: String, actionType: ActionType, previousScreen: String? = null) =
+        fun createUserExtras(screen: String, eventType: EventType, element: String, actionType: ActionType, previousScreen: String?) =
             LogExtras(screen, eventType, element, actionType, previousScreen)
     }
 }
