@@ -19,7 +19,7 @@ suspend fun LoginHost.saveTokenAndRedirect(code: String, redirectUri: String, al
         try {
             val tokenKey = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
             val encryptedSharedPrefs = j4.b_2.a(tokenKey, loginRepository.authService.context)
-            val editor = encryptedSharedPrefs.edit() as j4.a_2
+            val editor = encryptedSharedPrefs.edit()
             editor.putString("oauth_access_token", accessToken)
             editor.apply()
         } catch (e: Exception) {
