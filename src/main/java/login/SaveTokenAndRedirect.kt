@@ -50,9 +50,7 @@ suspend fun LoginHost.saveTokenAndRedirect(code: String, redirectUri: String, al
             }
         }
         val url = loginUrls.loginUrl + "?access_token=" + accessToken + "&requestedUrl=" + android.net.Uri.encode(loginUrls.requestedUrl) + "&context=app_login_android"
-        val liveData = navigator.selectedNavHostFragment
-        val invoke = liveData.value
-        val childFragment = invoke?.childFragmentManager?.primaryNavigationFragment
+        val childFragment = navigator.selectedNavHostFragment.value?.childFragmentManager?.primaryNavigationFragment
         // When another kind of page is on top, the login URL is not loaded anywhere.
         if (childFragment is WebPageFragment) {
             childFragment.loadUrl(url)
