@@ -10,7 +10,7 @@ class TabMenuClickListener(
     val owner: TabNavigator,
     val item: MenuItem,
 ) : MenuItem.OnMenuItemClickListener {
-    override fun onMenuItemClick(view: MenuItem): Boolean {
+    override fun onMenuItemClick(menuItem: MenuItem): Boolean {
         val newTabString = TabNavigator.screenFor(item.itemId)
         // Read before selectedItemId is overwritten below; afterwards it would give the new tab.
         val oldTabString = TabNavigator.screenFor(owner.selectedItemId)
@@ -18,7 +18,7 @@ class TabMenuClickListener(
             LogExtras.createUserExtras(
                 newTabString,
                 EventType.Tap,
-                "TABBAR-BUTTON-${TabNavigator.screenFor(item.itemId)}",
+                "TABBAR-BUTTON-$newTabString",
                 ActionType.Navigate,
                 previousScreen = oldTabString,
             ),
